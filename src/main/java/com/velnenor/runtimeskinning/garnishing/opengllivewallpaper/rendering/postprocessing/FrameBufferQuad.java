@@ -1,7 +1,7 @@
 /*
  * Draws one full quad textured with whatever texture was last set, through the shader class given
  * to the constructor. The constructor copies fixed texture coordinates into a native buffer, adds
- * a single 2D geometry and loads it to completion before returning. Around each render,
+ * a single 2D geometry, loads it to completion and then applies the addition before returning. Around each render,
  * onPreRender feeds those coordinates to the shader's aTexCoord attribute and binds the texture to
  * unit 0 for uTexture, and onPostRender disables the attribute again. setTexture must be called
  * before the first render, since onPreRender reads the texture's handle.
@@ -53,9 +53,10 @@ public class FrameBufferQuad extends QuadBatch {
         // Rewound so GL reads from the first coordinate rather than the end left by put.
         mTextureCoordsBuffer.position(0);
         add(new Geometry2D());
-        applyChanges();
         // Load synchronously until everything is in place
         while(continueLoad() != LoadStatus.DONE);
+        // The geometry is added only once the volume is loaded.
+        applyChanges();
     }
 
     public void setSizeRatio(float sizeRatio){
