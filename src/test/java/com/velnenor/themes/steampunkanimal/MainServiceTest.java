@@ -270,6 +270,8 @@ public class MainServiceTest {
         ShaderManager shaders = ShaderManager.getInstance();
         TextureManager textures = TextureManager.getInstance();
         host.engine.onDestroy();
+        // Destroy waits until the thread has left its loop; it ends just after.
+        glThread.join(10000);
         assertFalse(glThread.isAlive());
         assertTrue(ReflectionHelpers.<Map<?, ?>>getField(shaders, "mShaderHandles").isEmpty());
         assertTrue(ReflectionHelpers.<Map<?, ?>>getField(textures, "mTextures").isEmpty());
