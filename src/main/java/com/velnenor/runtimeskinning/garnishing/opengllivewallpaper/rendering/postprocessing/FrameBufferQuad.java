@@ -1,7 +1,7 @@
 /*
  * Draws one full quad textured with whatever texture was last set, through the shader class given
  * to the constructor. The constructor copies fixed texture coordinates into a native buffer, adds
- * a single 2D geometry, loads it to completion and then applies the addition before returning. Around each render,
+ * a single 2D geometry, loads it, then applies the addition before returning. Around each render,
  * onPreRender feeds those coordinates to the shader's aTexCoord attribute and binds the texture to
  * unit 0 for uTexture, and onPostRender disables the attribute again. setTexture must be called
  * before the first render, since onPreRender reads the texture's handle.
