@@ -1,8 +1,10 @@
 package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering;
 
 import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
 import android.os.Looper;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.Geometry;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.Sprite;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.MultiTextureSpriteBatch;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.SpriteBatch;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.List;
@@ -124,6 +127,21 @@ public class RendererJobsTest {
         assertSame(texture, ReflectionHelpers.getField(quad[0], "mTexture"));
         assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(quad[0], "canRender"));
         assertEquals(1, renders[0]);
+
+        // Framebuffer rows start at the bottom: the frame shows as drawn when each vertex of the
+        // quad lands where its texture coordinates read, t 0 at the bottom and t 1 at the top.
+        float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, renderer.mProjectionMatrix, 0, ReflectionHelpers.callInstanceMethod(quad[0],
+                "applyLocalTransformation", ClassParameter.from(float[].class, renderer.mViewMatrix)), 0);
+        Geometry quadGeometry = ReflectionHelpers.<List<Geometry>>getField(quad[0], "mGeometries").get(0);
+        float[] coords = quadGeometry.getVertexCoords();
+        float[] textureCoords = ReflectionHelpers.getField(quad[0], "mTextureCoords");
+        for (int i = 0; i < 6; i++) {
+            float[] point = new float[4];
+            Matrix.multiplyMV(point, 0, mvp, 0, new float[]{coords[i * 3], coords[i * 3 + 1], 0, 1}, 0);
+            assertEquals(textureCoords[i * 2] * 2 - 1, point[0] / point[3], 1e-5);
+            assertEquals(textureCoords[i * 2 + 1] * 2 - 1, point[1] / point[3], 1e-5);
+        }
     }
 
     /** A sprite batch of a cog that counts how often it is drawn. */

@@ -25,25 +25,24 @@ public class TextureManager implements BitmapLoadedListener {
     private static TextureManager sInstance;
 
     private final Context mContext;
-    private final boolean mIsPreview;
 
     private final List<LoadBitmapJob> mJobs = new ArrayList<LoadBitmapJob>();
     private final Map<BitmapIdentifier, Bitmap> mLoadedBitmaps = new HashMap<BitmapIdentifier, Bitmap>();
     private final Set<BitmapIdentifier> mFailedBitmaps = new HashSet<BitmapIdentifier>();
     private final Map<BitmapIdentifier, Texture> mTextures = new HashMap<BitmapIdentifier, Texture>();
     private final List<RuntimeTexture> mRuntimeTextures = new ArrayList<RuntimeTexture>();
+    private final List<Integer> mDepthBuffers = new ArrayList<Integer>();
     private final Map<String, RuntimeTexture> mCachedRuntimeTextures = new HashMap<String, RuntimeTexture>();
 
-    private TextureManager(Context context, boolean isPreview) {
+    private TextureManager(Context context) {
         mContext = context;
-        mIsPreview = isPreview;
     }
 
     /**
      * @return A new (empty) texture manager
      */
     public static TextureManager create(Context context, boolean isPreview) {
-        return new TextureManager(context, isPreview);
+        return new TextureManager(context);
     }
 
     /**
@@ -123,20 +122,28 @@ public class TextureManager implements BitmapLoadedListener {
     }
 
     /**
-     * Creates an empty texture attached to a new framebuffer, to render into.
+     * Creates an empty texture attached to a new framebuffer with a depth buffer, to render into.
      */
     public synchronized RuntimeTexture initRuntimeTexture(String tag, int width, int height) {
         RuntimeTexture texture = new RuntimeTexture(tag, createTextureHandle(), new int[] {width, height});
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
                 GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
+        int[] depthBuffer = new int[1];
+        GLES20.glGenRenderbuffers(1, depthBuffer, 0);
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthBuffer[0]);
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
+
         int[] frameBuffer = new int[1];
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, texture.handle, 0);
+        GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT,
+                GLES20.GL_RENDERBUFFER, depthBuffer[0]);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         texture.setFrameBufferHandle(frameBuffer[0]);
+        mDepthBuffers.add(depthBuffer[0]);
 
         mRuntimeTextures.add(texture);
         return texture;
@@ -168,11 +175,15 @@ public class TextureManager implements BitmapLoadedListener {
             GLES20.glDeleteTextures(1, new int[] {texture.handle}, 0);
             GLES20.glDeleteFramebuffers(1, new int[] {texture.frameBufferHandle}, 0);
         }
+        for (int depthBuffer : mDepthBuffers) {
+            GLES20.glDeleteRenderbuffers(1, new int[] {depthBuffer}, 0);
+        }
         mJobs.clear();
         mLoadedBitmaps.clear();
         mFailedBitmaps.clear();
         mTextures.clear();
         mRuntimeTextures.clear();
+        mDepthBuffers.clear();
         mCachedRuntimeTextures.clear();
     }
 

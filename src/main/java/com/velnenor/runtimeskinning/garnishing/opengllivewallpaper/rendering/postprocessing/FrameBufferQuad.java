@@ -25,15 +25,16 @@ public class FrameBufferQuad extends QuadBatch {
 
     protected Texture mTexture;
     /**
-     * Six u,v pairs form two triangles that together cover the whole 0 to 1 texture range.
+     * Six u,v pairs form two triangles that together cover the whole 0 to 1 texture range. The
+     * quad's top edge (y -0.5, as the camera's up is -y) reads v 1, the framebuffer's top row.
      */
     private float[] mTextureCoords = new float[] {
-            0.0f, 0.0f,
             0.0f, 1.0f,
-            1.0f, 1.0f,
             0.0f, 0.0f,
-            1.0f, 1.0f,
             1.0f, 0.0f,
+            0.0f, 1.0f,
+            1.0f, 0.0f,
+            1.0f, 1.0f,
     };
     private FloatBuffer mTextureCoordsBuffer;
     private int mTextureCoordHandle;

@@ -49,6 +49,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -134,7 +135,8 @@ public class SceneJobsTest {
     @Test
     public void objModelLoadsOneBatchPerMaterialAndTransforms() {
         ObjBatchGroup group = new ObjBatchGroup(mContext, "models/square.obj", "models/square.mtl");
-        GLHost.start(new GLHost.SceneRenderer(GLHost.scene(group))).onDrawFrame(null);
+        GLHost.SceneRenderer renderer = GLHost.start(new GLHost.SceneRenderer(GLHost.scene(group)));
+        renderer.onDrawFrame(null);
 
         Map<String, GeometryBatch> batches = new HashMap<>();
         for (GeometryBatch batch : ReflectionHelpers.<List<GeometryBatch>>getField(group, "mBatches")) {
@@ -164,6 +166,13 @@ public class SceneJobsTest {
         square.scale(2);
         assertTrue(square.isOnThis(new Vector3f(1.9f, 0.9f, -0.9f)));
         assertFalse(square.isOnThis(new Vector3f(2.1f, 0, 0)));
+
+        // Once loaded, the group hands each sync on to its batches, so the buffer drawn moves too.
+        square.translate(new Vector3f(0.5f, 0, 0));
+        renderer.syncChanges();
+        float[] drawn = new float[square.getVertexCoords().length];
+        ReflectionHelpers.<FloatBuffer>getField(plain, "mVertexBuffer").get(drawn);
+        assertArrayEquals(square.getVertexCoords(), drawn, 1e-5f);
     }
 
     @Test

@@ -43,9 +43,9 @@ public class BatchGroup extends TransformNode {
 			}
 
 			mBatches = copy;
-			for (GeometryBatch batch : mBatches) {
-				batch.applyChanges();
-			}
+		}
+		for (GeometryBatch batch : mBatches) {
+			batch.applyChanges();
 		}
 	}
 
