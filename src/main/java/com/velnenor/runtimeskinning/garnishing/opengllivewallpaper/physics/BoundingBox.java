@@ -55,9 +55,10 @@ public class BoundingBox extends BoundingVolume {
         mTangentX = mTangentX.mulitply(factors);
         mTangentY = mTangentY.mulitply(factors);
         mTangentZ = mTangentZ.mulitply(factors);
-        mWidthSquared = mTangentX.x * mTangentX.x;
-        mHeightSquared = mTangentY.y * mTangentY.y;
-        mDepthSquared = mTangentZ.z * mTangentZ.z;
+        // Whole squared lengths: after rotate2d a tangent has both x and y.
+        mWidthSquared = mTangentX.dot(mTangentX);
+        mHeightSquared = mTangentY.dot(mTangentY);
+        mDepthSquared = mTangentZ.dot(mTangentZ);
     }
 
     @Override

@@ -25,6 +25,9 @@ public class BoundingSphere extends BoundingVolume {
     @Override
     public boolean isHit(Vector3f point) {
         Vector3f diff = point.subtract(mCenter).divide(mRadiuses);
+        // On a flat axis (radius 0) a point on the plane divides 0 by 0: that axis adds nothing.
+        diff = new Vector3f(Float.isNaN(diff.x) ? 0 : diff.x, Float.isNaN(diff.y) ? 0 : diff.y,
+                Float.isNaN(diff.z) ? 0 : diff.z);
         return diff.x * diff.x + diff.y * diff.y + diff.z * diff.z <= 1;
     }
 

@@ -15,7 +15,7 @@ public class UpdateThread {
     private LinkedBlockingQueue<UpdatableChange> mChangeBuffer = new LinkedBlockingQueue<>();
     private boolean mIsEnabled = false;
     private boolean mIsResumed = false;
-    private OnUpdateThread mThread;
+    private volatile OnUpdateThread mThread;
     private AsyncTask<Void, Void, Void> mWaitForRestartTask;
 
     /**
@@ -175,7 +175,7 @@ public class UpdateThread {
         public static final long FRAME_DURATION = 8;
 
         private long mLastUpdateMillis;
-        private boolean mIsStopped;
+        private volatile boolean mIsStopped;
         private OnThreadStoppedListener mStoppedListener;
 
         public OnUpdateThread() {
@@ -188,7 +188,10 @@ public class UpdateThread {
         }
 
         public void cancel(OnThreadStoppedListener stoppedListener) {
-            mStoppedListener = stoppedListener;
+            // A later pause or disable keeps the listener of a kill.
+            if (stoppedListener != null) {
+                mStoppedListener = stoppedListener;
+            }
             mIsStopped = true;
         }
 

@@ -437,8 +437,10 @@ public abstract class GLWallpaperRenderer implements GLSurfaceView.Renderer, IRe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (--mActiveTemporaryContinuousRequests == 0) {
-                    // The last dependant has died. Reset the render-mode.
+                if (--mActiveTemporaryContinuousRequests <= 0) {
+                    // The last dependant has died, or a reset forgot the requests. Reset the
+                    // render-mode.
+                    mActiveTemporaryContinuousRequests = 0;
                     setUpdateThreadEnabled(mMainRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                     mSurface.setRenderMode(mMainRenderMode);
                 }
@@ -628,13 +630,15 @@ public abstract class GLWallpaperRenderer implements GLSurfaceView.Renderer, IRe
 
         @Override
         public void run() {
-            while (mActiveScene != null && !mSupportsOnOffsetsChanged) {
+            Scene scene;
+            // Read once a step: the GL thread may drop the active scene at any time.
+            while ((scene = mActiveScene) != null && !mSupportsOnOffsetsChanged) {
                 float distance = mTargetOffsetX - mOffsetX;
                 if (Math.abs(distance) > 0.0005f) {
                     long currentMillis = System.currentTimeMillis();
                     long deltaMillis = currentMillis - mLastUpdateMillis;
                     mOffsetX = mOffsetX - distance * SPEED * deltaMillis * mParallaxScale;
-                    mActiveScene.onParallaxOffsetChanged(mOffsetX);
+                    scene.onParallaxOffsetChanged(mOffsetX);
                     mLastUpdateMillis = currentMillis;
                     requestRender();
                 } else {

@@ -65,10 +65,10 @@ public class Quaternion {
     public Quaternion multiply(Quaternion r) {
 
         // Precalculate these
-        float w = clamp(mQw * r.mQw - mQx * r.mQx - mQy * r.mQy - mQz * r.mQz);
-        float x = clamp(mQw * r.mQx + mQx * r.mQw + mQy * r.mQz - mQz * r.mQy);
-        float y = clamp(mQw * r.mQy + mQy * r.mQw + mQz * r.mQx - mQx * r.mQz);
-        float z = clamp(mQw * r.mQz + mQz * r.mQw + mQx * r.mQy - mQy * r.mQx);
+        float w = mQw * r.mQw - mQx * r.mQx - mQy * r.mQy - mQz * r.mQz;
+        float x = mQw * r.mQx + mQx * r.mQw + mQy * r.mQz - mQz * r.mQy;
+        float y = mQw * r.mQy + mQy * r.mQw + mQz * r.mQx - mQx * r.mQz;
+        float z = mQw * r.mQz + mQz * r.mQw + mQx * r.mQy - mQy * r.mQx;
 
         // Create a new quaternion with the result
         return new Quaternion(w, x, y, z);
@@ -110,7 +110,7 @@ public class Quaternion {
      * @return the angle of rotation.
      */
     public float getAngle() {
-        return (float) Math.toDegrees(2 * Math.acos(mQw));
+        return (float) Math.toDegrees(2 * Math.acos(clamp(mQw)));
     }
 
     /**
@@ -122,15 +122,17 @@ public class Quaternion {
 
         // Calculate vector representing the axis of rotation
         // Only for non-special cases
-        if (mQw == 1 || mQw == -1) {
+        float qw = clamp(mQw);
+        if (qw == 1 || qw == -1) {
             return new Vector3f(0, 0, 1);
         }
-        return new Vector3f(mQx, mQy, mQz).divide((float) Math.sqrt(1 - mQw * mQw));
+        return new Vector3f(mQx, mQy, mQz).divide((float) Math.sqrt(1 - qw * qw));
     }
 
     /**
      * Clamps a value between -1 and 1. Used to prevent Acos from encountering NaN due to
-     * 'float errors' when we're working very close to +/- 1.
+     * 'float errors' when we're working very close to +/- 1. Only the angle and axis are clamped:
+     * the products of rotate hold coordinates of any size.
      *
      * @param value to clamp.
      */

@@ -98,6 +98,14 @@ public class RendererJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(ended[0]);
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, surface.renderMode);
+
+        // A new surface forgets the requests; the one still waiting ends them all the same.
+        renderer.setTemporaryContinuousRenderMode(1000, null);
+        renderer.onSurfaceCreated(null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, surface.renderMode);
+        renderer.setTemporaryContinuousRenderMode(1000, null);
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, surface.renderMode);
     }
 
     private static void postProcess(Supplier<FrameBufferQuad> effect) {

@@ -70,6 +70,7 @@ public class Geometry2D extends Geometry {
 
             newCoords[i] = coord2d.x;
             newCoords[i + 1] = coord2d.y;
+            newCoords[i + 2] = mCoords[i + 2];
 
         }
 

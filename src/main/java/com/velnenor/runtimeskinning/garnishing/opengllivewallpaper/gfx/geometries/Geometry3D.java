@@ -30,16 +30,16 @@ public class Geometry3D extends Geometry {
         super.scale(vector);
 
         // A uniform scale keeps normal directions, so normals are rebuilt only when the axes
-        // differ. Each one is moved about mCenter with the vertex formula, brought back to unit
-        // length, and then buffer kind 3 is requested.
+        // differ. A normal is a direction, not a point: each one is divided by the scale (the
+        // inverse transpose of a scale), brought back to unit length, and then buffer kind 3 is
+        // requested.
         if (vector.x != vector.y || vector.x != vector.z) {
             float newNormalCoords[] = new float[mNormalCoords.length];
             for (int i = 0; i < newNormalCoords.length; i += 3) {
-                // move the normal regarding to the position
                 Vector3f normal = new Vector3f(
-                        (mNormalCoords[i] - mCenter.x) * vector.x + mCenter.x,
-                        (mNormalCoords[i + 1] - mCenter.y) * vector.y + mCenter.y,
-                        (mNormalCoords[i + 2] - mCenter.z) * vector.z + mCenter.z);
+                        mNormalCoords[i] / vector.x,
+                        mNormalCoords[i + 1] / vector.y,
+                        mNormalCoords[i + 2] / vector.z);
 
                 normal = normal.normalize();
 

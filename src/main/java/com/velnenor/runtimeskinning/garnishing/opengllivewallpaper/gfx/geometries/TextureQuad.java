@@ -111,12 +111,14 @@ public class TextureQuad extends Geometry2D {
 
     public void setTextureScale(Vector2f scale) {
         // Applied as a ratio: going from scale 2 to 4 divides the current coordinates by 2 once
-        // more.
+        // more. The offset is taken off first and put back after, so it stays unscaled.
         Vector2f diff = scale.divide(mTextureScales);
         mTextureScales = scale;
 
         if (mTextureCoords != null) {
+            translateTextureCoords(new Vector2f(0).subtract(mTextureOffset));
             scaleTextureCoords(diff);
+            translateTextureCoords(mTextureOffset);
         }
     }
 

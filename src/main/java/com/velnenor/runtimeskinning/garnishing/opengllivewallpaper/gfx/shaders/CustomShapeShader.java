@@ -41,7 +41,7 @@ public class CustomShapeShader extends Shader {
                 "    return length(lineToP - line*t);" +
                 "  }" +
                 "}" +
-                "float cross(float f11, float f21, float f12, float f22) {" +
+                "float cross2d(float f11, float f21, float f12, float f22) {" + // GLSL ES 1.00 can't overload cross
                 "  return f11*f22 - f21*f12;" +
                 "}" +
                 "bool isRayIntersecting(vec2 l1, vec2 l2, vec2 p) {" +
@@ -61,7 +61,8 @@ public class CustomShapeShader extends Shader {
                 "  float minDistance = 9999.0;" +
                 "  vec2 fromVertex = vec2(uShapeCoords[0], uShapeCoords[1]);" +
                 "  vec2 toVertex;" +
-                "  for (int i = 2; i < uCoordCount; i += 2) {"  +
+                "  for (int i = 2; i < 220; i += 2) {"  + // GLSL ES 1.00 loops need a constant bound
+                "    if (i >= uCoordCount) break;" +
                 "    toVertex = vec2(uShapeCoords[i], uShapeCoords[i + 1]);" +
                 "    minDistance = min(distanceToLine(fromVertex, toVertex, p), minDistance);" +
                 "    fromVertex = toVertex;" +
@@ -74,7 +75,8 @@ public class CustomShapeShader extends Shader {
                 "  float intersectCount = 0.0;" +
                 "  vec2 fromVertex = vec2(uShapeCoords[0], uShapeCoords[1]);" +
                 "  vec2 toVertex;" +
-                "  for (int i = 2; i < uCoordCount; i += 2) {"  +
+                "  for (int i = 2; i < 220; i += 2) {"  + // GLSL ES 1.00 loops need a constant bound
+                "    if (i >= uCoordCount) break;" +
                 "    toVertex = vec2(uShapeCoords[i], uShapeCoords[i + 1]);" +
                 "    if (isRayIntersecting(fromVertex, toVertex, p)) {" +
                 "      intersectCount += 1.0;" +
@@ -101,7 +103,7 @@ public class CustomShapeShader extends Shader {
                 "      gl_FragColor = borderColor * vAlpha;" +
                 "    } else {" + // both fill and outline
                 "      vec4 innerColor = getShapeColor(vTexCoord);" +
-                "      gl_FragColor = (borderColor * borderColor.a + innerColor * (innerColor.a - borderColor.a)) * vAlpha;" +
+                "      gl_FragColor = (borderColor + innerColor * (1.0 - borderColor.a)) * vAlpha;" + // premultiplied: border over fill
                 "    }" +
                 "  }" +
                 "}";

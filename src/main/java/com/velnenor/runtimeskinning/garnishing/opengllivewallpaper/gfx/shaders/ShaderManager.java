@@ -89,6 +89,9 @@ public class ShaderManager {
             GLES20.glAttachShader(shaderProgram, shaders[0]);
             GLES20.glAttachShader(shaderProgram, shaders[1]);
             GLES20.glLinkProgram(shaderProgram);
+            // Flagged for deletion: they go with the program when reset deletes it.
+            GLES20.glDeleteShader(shaders[0]);
+            GLES20.glDeleteShader(shaders[1]);
 
             mShaderHandles.put(shaderClass, shaderProgram);
             return shaderProgram;

@@ -59,6 +59,9 @@ public class LoadRuntimeTextureJob implements LoadJob {
                 case BACKGROUND_LOADING:
                     status = LoadStatus.BACKGROUND_LOADING;
                     break;
+                case UNABLE_TO_LOAD:
+                    status = LoadStatus.UNABLE_TO_LOAD;
+                    break;
                 case MORE_TO_LOAD:
                 default:
                     status = LoadStatus.MORE_TO_LOAD;

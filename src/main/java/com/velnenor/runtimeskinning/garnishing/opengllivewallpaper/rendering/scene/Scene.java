@@ -81,6 +81,10 @@ public abstract class Scene implements Updatable {
                     // Move job to end of queue to continue loading the other items.
                     mJobsToLoad.add(mJobsToLoad.poll());
                     break;
+                case UNABLE_TO_LOAD:
+                    // Dropped, so the jobs after it still load.
+                    mJobsToLoad.remove();
+                    break;
                 default:
                     break;
             }
@@ -135,7 +139,7 @@ public abstract class Scene implements Updatable {
         add(node, DEFAULT_DEPTH, false);
     }
 
-    public void add(TransformNode node, int layer, boolean addToTop) {
+    public void add(TransformNode node, int layer, boolean addToBottom) {
         if (!mIsKilled) {
             if (node instanceof ISpriteBatch) {
                 ((ISpriteBatch) node).setMasterHeight(mWallpaperHeight);
@@ -143,7 +147,7 @@ public abstract class Scene implements Updatable {
             // Ensure node applies all changes made before it is added.
             node.applyChanges();
             addLoadJob(new LoadNodeJob(node));
-            addToDepthLayer(node, layer, addToTop);
+            addToDepthLayer(node, layer, addToBottom);
         }
     }
 
@@ -215,7 +219,7 @@ public abstract class Scene implements Updatable {
         }
     }
 
-    public void onParallaxOffsetChanged(float parallaxOffset) {
+    public synchronized void onParallaxOffsetChanged(float parallaxOffset) {
         mParallaxOffsetBase = parallaxOffset;
 
         for (int i = 0; i <= MAX_DEPTH; ++i) {
@@ -316,9 +320,9 @@ public abstract class Scene implements Updatable {
         mJobsToLoad.add(job);
     }
 
-    private void addToDepthLayer(TransformNode node, int layer, boolean addToTop) {
+    private void addToDepthLayer(TransformNode node, int layer, boolean addToBottom) {
         mDepthLayerChangesBuffer.get(layer).add(
-                new DepthLayerChange(1, node, addToTop));
+                new DepthLayerChange(1, node, addToBottom));
     }
 
     private void removeFromDepthLayer(TransformNode node) {
@@ -330,6 +334,14 @@ public abstract class Scene implements Updatable {
     }
 
     private int getDepthLayerIndex(TransformNode n) {
+        // A node whose add is still pending is in the layer it is added to.
+        for (int i = 0; i < mSceneDepthLayers.length; ++i) {
+            for (DepthLayerChange change : mDepthLayerChangesBuffer.get(i)) {
+                if (change.changeType == 1 && change.node.equals(n)) {
+                    return i;
+                }
+            }
+        }
         for (int i = 0; i < mSceneDepthLayers.length; ++i) {
             for (TransformNode node : mSceneDepthLayers[i]) {
                 if (node.equals(n)) {

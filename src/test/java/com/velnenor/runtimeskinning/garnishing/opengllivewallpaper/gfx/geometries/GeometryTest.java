@@ -20,6 +20,7 @@ import com.velnenor.themes.steampunkanimal.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +46,10 @@ public class GeometryTest {
         GLHost.start(new GLHost.SceneRenderer(GLHost.scene(batch)));
         // The right half of the texture, turned upside down and mirrored.
         assertArrayEquals(new float[]{1, 1, 1, 0, 0.5f, 1, 1, 0, 0.5f, 0, 0.5f, 1},
+                sprite.getTextureCoords(), 1e-6f);
+        // A new scale leaves the offset as it is.
+        sprite.setTextureScale(new Vector2f(1, 1));
+        assertArrayEquals(new float[]{1.5f, 1, 1.5f, 0, 0.5f, 1, 1.5f, 0, 0.5f, 0, 0.5f, 1},
                 sprite.getTextureCoords(), 1e-6f);
     }
 
@@ -82,6 +87,15 @@ public class GeometryTest {
         assertEquals(-1f, coords[1], 1e-6);
         assertTrue(quad.isOnThis(new Vector2f(1.4f, 0.9f)));
         assertFalse(quad.isOnThis(new Vector2f(1.9f, 0)));
+        // Scaled after the turn, the hit area shrinks with it.
+        quad.scale(new Vector2f(1, 0.5f));
+        assertTrue(quad.isOnThis(new Vector2f(1.4f, 0.4f)));
+        assertFalse(quad.isOnThis(new Vector2f(1.4f, 0.9f)));
+
+        // A batch scaled to zero and back shows at the new scale.
+        batch.setScale(0);
+        batch.setScale(2);
+        assertEquals(2f, ReflectionHelpers.<float[]>getField(batch, "mTransformMatrix")[0], 1e-6);
     }
 
     @Test
@@ -103,5 +117,7 @@ public class GeometryTest {
         ball.scale(new Vector3f(2, 1, 1));
         assertTrue(ball.isOnThis(new Vector3f(3.9f, 0, 0)));
         assertFalse(ball.isOnThis(new Vector3f(1, 0.8f, 0.8f)));
+        // A flat sphere is hit on its plane.
+        assertTrue(new BoundingSphere(new float[]{-1, -1, 0, 1, 1, 0}).isHit(new Vector2f(0.5f, 0.5f)));
     }
 }

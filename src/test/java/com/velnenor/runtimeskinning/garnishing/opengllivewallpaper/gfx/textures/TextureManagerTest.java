@@ -7,6 +7,7 @@ import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometrie
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.SpriteBatch;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.GLHost;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.scene.LoadStatus;
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.scene.Scene;
 import com.velnenor.themes.steampunkanimal.R;
 
 import org.junit.After;
@@ -93,6 +94,21 @@ public class TextureManagerTest {
         TextureManager.setInstance(TextureManager.create(mContext, false));
         assertEquals(LoadStatus.UNABLE_TO_LOAD, load(mUrl + "/missing.png").loadStatus);
         assertFalse(TextureManager.getInstance().needUpdate());
+
+        // A scene drops the job that cannot load, here rendering the missing image to a texture,
+        // and the rest of it still loads.
+        GLHost.SceneRenderer renderer = new GLHost.SceneRenderer();
+        SpriteBatch cog = sprite(new SpriteBatch(R.drawable.cog1));
+        SpriteBatch missing = sprite(new SpriteBatch(mUrl + "/missing.png"));
+        Scene scene = GLHost.scene(sprite(new SpriteBatch(missing, "missing", renderer)), cog);
+        scene.buildScene();
+        boolean loaded = false;
+        for (int i = 0; i < 500 && !loaded; i++) {
+            Thread.sleep(1);
+            loaded = scene.continueLoad();
+        }
+        assertTrue(loaded);
+        assertTrue(texture(cog).handle > 0);
     }
 
     private static SpriteBatch sprite(SpriteBatch batch) {

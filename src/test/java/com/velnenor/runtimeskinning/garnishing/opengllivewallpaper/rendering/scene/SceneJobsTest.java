@@ -37,6 +37,7 @@ import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.sce
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.scene.extensions.sensors.tilt.TiltAttribute;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.scene.extensions.sensors.tilt.TiltSensor;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.scene.extensions.sensors.tilt.Tiltable;
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.utils.Quaternion;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.utils.Vector2f;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.utils.Vector3f;
 import com.velnenor.themes.steampunkanimal.R;
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,11 +152,14 @@ public class SceneJobsTest {
         assertBatch(BumpSpriteBatch3D.class, BumpBlinnPhongShader.class, batches.get("bumped"));
 
         group.setPosition(new Vector3f(0.1f, 0, 0));
+        group.setScale(0);
         group.setScale(2);
         group.rotate(45, new Vector3f(0, 0, 1));
         group.rotate(45, new Vector3f(0, 0, 1));
         assertArrayEquals(new float[]{0.1f, 2, 0, 1}, transform(group, 1, 0, 0), 1e-5f);
         GeometryBatch3D plain = (GeometryBatch3D) batches.get("plain");
+        plain.setScale(0);
+        plain.setScale(1);
         plain.scale(new Vector3f(1, 2, 1));
         plain.setRotation(90, new Vector3f(1, 0, 0));
         assertArrayEquals(new float[]{0, 0, 2, 1}, transform(plain, 0, 1, 0), 1e-5f);
@@ -173,6 +178,44 @@ public class SceneJobsTest {
         float[] drawn = new float[square.getVertexCoords().length];
         ReflectionHelpers.<FloatBuffer>getField(plain, "mVertexBuffer").get(drawn);
         assertArrayEquals(square.getVertexCoords(), drawn, 1e-5f);
+
+        // The stored normal (0, -0.7071, 0.7071) turns away from the axis stretched, wherever the
+        // square is.
+        square.scale(new Vector3f(1, 2, 1));
+        assertArrayEquals(new float[]{0, -0.4472136f, 0.8944272f},
+                Arrays.copyOf(square.getNormalCoords(), 3), 1e-5f);
+        float[] point = {2, 0, 0};
+        new Quaternion(90, new Vector3f(0, 0, 1)).rotate(point);
+        assertArrayEquals(new float[]{0, 2, 0}, point, 1e-5f);
+    }
+
+    @Test
+    public void objFacesWithoutNormalsBeforeAnyMaterialLoadWithTheDefaultMaterial() throws Exception {
+        new GLHost.SceneRenderer();
+        ObjBatchGroup group = new ObjBatchGroup(mContext, "models/triangle.obj", "models/square.mtl");
+        for (int i = 0; i < 1000 && group.continueLoad() != LoadStatus.DONE; i++) {
+            Thread.sleep(5);
+        }
+        group.applyChanges();
+        List<GeometryBatch> batches = ReflectionHelpers.getField(group, "mBatches");
+        assertEquals(1, batches.size());
+        assertEquals("Default", ReflectionHelpers.<Material>getField(batches.get(0), "mMaterial").name);
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(batches.get(0), "canRender"));
+    }
+
+    @Test
+    public void nodesAddedThenRemovedOrMovedBeforeASyncEndUpWhereTheyWereLastPut() {
+        QuadBatch removed = new QuadBatch(SolidShader.class);
+        QuadBatch moved = new QuadBatch(SolidShader.class);
+        Scene scene = GLHost.scene();
+        scene.add(removed);
+        scene.remove(removed);
+        scene.add(moved);
+        scene.moveToDepthLayer(moved, 2);
+        scene.applyChanges();
+        DepthLayer[] layers = ReflectionHelpers.getField(scene, "mSceneDepthLayers");
+        assertEquals(Collections.emptyList(), layers[Scene.DEFAULT_DEPTH]);
+        assertEquals(Collections.singletonList(moved), layers[2]);
     }
 
     @Test

@@ -151,6 +151,11 @@ public class BatchGroup extends TransformNode {
 	 * @param vector the new absolute scaling of the object in x, y, z axis.
 	 */
 	public void setScale(Vector3f vector) {
+		// A zero scale can't be divided out, so the scale starts again from 1.
+		if (mScale.x == 0 || mScale.y == 0 || mScale.z == 0) {
+			mScale = new Vector3f(1);
+			Matrix.setIdentityM(mScaleMatrix, 0);
+		}
 		Vector3f diff = vector.divide(mScale);
 		scale(diff);
 	}

@@ -85,7 +85,12 @@ public class GeometryBatch2D extends GeometryBatch {
      */
     public void setScale(Vector2f scales) {
         // Divides per axis to get the factor still needed: a current scale of (2, 2) and a target
-        // of (4, 1) give (2, 0.5), which scale then multiplies back to (4, 1).
+        // of (4, 1) give (2, 0.5), which scale then multiplies back to (4, 1). A zero scale can't be
+        // divided out, so the scale starts again from 1.
+        if (mScale.x == 0 || mScale.y == 0) {
+            mScale = new Vector2f(1);
+            Matrix.setIdentityM(mScaleMatrix, 0);
+        }
         Vector2f scaleDiff = scales.divide(mScale);
         scale(scaleDiff);
     }

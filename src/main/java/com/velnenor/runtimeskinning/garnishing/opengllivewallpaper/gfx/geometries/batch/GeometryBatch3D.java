@@ -111,6 +111,11 @@ public class GeometryBatch3D extends GeometryBatch {
      * @param scales The scales to apply to the x-dimension, y-dimension and z-dimension respectively
      */
     public void setScale(Vector3f scales) {
+        // A zero scale can't be divided out, so the scale starts again from 1.
+        if (mScale.x == 0 || mScale.y == 0 || mScale.z == 0) {
+            mScale = new Vector3f(1);
+            Matrix.setIdentityM(mScaleMatrix, 0);
+        }
         Vector3f scaleDiff = scales.divide(mScale);
         scale(scaleDiff);
     }

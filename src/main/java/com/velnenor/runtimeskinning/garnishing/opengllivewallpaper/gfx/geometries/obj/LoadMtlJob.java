@@ -24,7 +24,7 @@ public class LoadMtlJob implements LoadJob {
     private final String mMtlFilename;
     private final MaterialLoadedListener mLoadedListener;
 
-    private boolean mIsLoaded = false;
+    private volatile boolean mIsLoaded = false;
     private Material mCurrentMaterial;
     private LoadThread mLoadThread;
 

@@ -43,7 +43,9 @@ public class LoadObjJob implements LoadJob {
 
     private LoadThread mLoadThread;
 
-    private List<ObjVolumeData> mVolumeData;
+    private volatile List<ObjVolumeData> mVolumeData;
+
+    private volatile boolean mIsFailed;
 
     private List<Polygon> mCurrentMesh;
 
@@ -59,6 +61,8 @@ public class LoadObjJob implements LoadJob {
         if (mVolumeData != null) {
             mLoadedListener.onObjVolumeLoaded(mVolumeData);
             loadStatus = LoadStatus.DONE;
+        } else if (mIsFailed) {
+            loadStatus = LoadStatus.UNABLE_TO_LOAD;
         } else {
             if (mLoadThread == null) {
                 mLoadThread = new LoadThread();
@@ -94,14 +98,20 @@ public class LoadObjJob implements LoadJob {
         String[] indices = vertexData.split("/");
 
         if (indices.length == 1) {
-            face.add(parseIndex(indices[0]), -1, -1);
+            face.add(parseIndex(indices[0], mVertices), -1, -1);
         } else {
-            face.add(parseIndex(indices[0]), parseIndex(indices[1]), parseIndex(indices[2]));
+            face.add(parseIndex(indices[0], mVertices), parseIndex(indices[1], mTextureVertices),
+                    indices.length > 2 ? parseIndex(indices[2], mNormals) : -1);
         }
     }
 
-    private int parseIndex(String index) {
-        return TextUtils.isEmpty(index) ? -1 : (Integer.parseInt(index.replaceFirst("-", "")) - 1);
+    private int parseIndex(String index, List<?> elements) {
+        if (TextUtils.isEmpty(index)) {
+            return -1;
+        }
+        // A negative index counts back from the last element read so far.
+        int number = Integer.parseInt(index);
+        return number < 0 ? elements.size() + number : number - 1;
     }
 
     private static final int COORDS_PER_POLYGON = 9;
@@ -132,6 +142,7 @@ public class LoadObjJob implements LoadJob {
                 mVolumeData = volumeData;
             } catch (IOException e) {
                 WPLog.e("Failed to read the obj file.", e);
+                mIsFailed = true;
             } finally {
                 if (objReader != null) {
                     try {
@@ -193,6 +204,11 @@ public class LoadObjJob implements LoadJob {
                             }
                         }
 
+                        if (mCurrentMesh == null) {
+                            // Faces before any usemtl take the mtl file's default material.
+                            mCurrentMesh = new ArrayList<>();
+                            mMeshes.put("Default", mCurrentMesh);
+                        }
                         mCurrentMesh.add(face1);
                         if (quad) {
                             mCurrentMesh.add(face2);
@@ -227,7 +243,8 @@ public class LoadObjJob implements LoadJob {
                 for (int i = 0; i < 3; i++) {
                     int index = face.getTextureVertexIndex(i);
                     if (index >= 0) {
-                        final Vector2f vertex = mTextureVertices.get(index);
+                        // A copy: the vertex may be shared by other faces.
+                        final Vector2f vertex = new Vector2f(mTextureVertices.get(index));
                         if (vertex.x > 1f) {
                             vertex.x -= 1f;
                         }
