@@ -243,7 +243,7 @@ public class MainService extends GLWallpaperService {
                 // top of them in the scene.
                 addCog(R.drawable.handle, new Vector2f(0.2f, 0.3f),  0.75f,  0.0f, 1.0f, PIPES_DEPTH_LAYER, 0.006f, false);
 
-                float[] wallpaperSizeGl = getWallpaperSizeGlAtLayerDepth(this, 4);
+                float[] wallpaperSizeGl = getWallpaperSizeGlAtLayerDepth(this, ANIMAL_DEPTH_LAYER);
                 mAnimals = new AnimalWithExtras[] {
                                 new Cat(this, ANIMAL_DEPTH_LAYER),
                                 new Elephant(this, ANIMAL_DEPTH_LAYER),

@@ -7,6 +7,7 @@
  */
 package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.BufferType;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.ParentBatch;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.physics.BoundingBox;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.physics.BoundingVolume;
@@ -154,15 +155,14 @@ public class Geometry implements Updatable {
 
     protected void updateCoordBuffer() {
         if (mParent != null) {
-            // Kind 1 is what this class requests for vertex coordinate changes and kind 4 for
-            // alpha; nothing is requested without a parent.
-            mParent.requestUpdateBuffer(1);
+            // Nothing is requested without a parent.
+            mParent.requestUpdateBuffer(BufferType.COORD_BUFFER);
         }
     }
 
     protected void updateAlphaBuffer() {
         if (mParent != null) {
-            mParent.requestUpdateBuffer(4);
+            mParent.requestUpdateBuffer(BufferType.ALPHA_BUFFER);
         }
     }
 

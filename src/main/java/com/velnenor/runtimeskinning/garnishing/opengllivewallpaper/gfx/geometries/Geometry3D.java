@@ -4,6 +4,7 @@
  */
 package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.BufferType;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.utils.Vector3f;
 
 /**
@@ -56,7 +57,7 @@ public class Geometry3D extends Geometry {
 
     private void updateNormalCoordsBuffer() {
         if (mParent != null) {
-            mParent.requestUpdateBuffer(3);
+            mParent.requestUpdateBuffer(BufferType.NORMAL_COORD_BUFFER);
         }
     }
 }

@@ -4,6 +4,8 @@
  */
 package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.BufferType;
+
 /**
  * A three-dimensional geometry, which additionally exposes its texture coordinates.
  */
@@ -16,7 +18,7 @@ public class TextureGeometry3D extends Geometry3D {
 
     private void updateTextureCoordBuffer() {
         if (mParent != null) {
-            mParent.requestUpdateBuffer(2);
+            mParent.requestUpdateBuffer(BufferType.TEXTURE_COORD_BUFFER);
         }
     }
 }

@@ -7,6 +7,7 @@
  */
 package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.BufferType;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.ParentBatch;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.physics.TextureRegion;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.utils.Vector2f;
@@ -140,7 +141,7 @@ public class TextureQuad extends Geometry2D {
 
     protected void updateTextureCoordBuffer() {
         if (mParent != null) {
-            mParent.requestUpdateBuffer(2);
+            mParent.requestUpdateBuffer(BufferType.TEXTURE_COORD_BUFFER);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.shaders;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.PaintStyle;
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.customshapes.Path;
+
 /**
  * Shader that renders custom shapes.
  */
@@ -25,7 +28,7 @@ public class CustomShapeShader extends Shader {
                 "uniform vec4 uBorderColor;" +
                 "uniform float uBorderRadius;" +
                 "uniform int uPaintStyle;" +
-                "uniform float uShapeCoords[220];" + // max number of shape coordinates
+                "uniform float uShapeCoords[" + Path.MAX_COORD_COUNT + "];" +
                 "uniform int uCoordCount;" +
                 "varying vec2 vTexCoord;" +
                 "varying float vAlpha;" +
@@ -61,7 +64,8 @@ public class CustomShapeShader extends Shader {
                 "  float minDistance = 9999.0;" +
                 "  vec2 fromVertex = vec2(uShapeCoords[0], uShapeCoords[1]);" +
                 "  vec2 toVertex;" +
-                "  for (int i = 2; i < 220; i += 2) {"  + // GLSL ES 1.00 loops need a constant bound
+                // GLSL ES 1.00 loops need a constant bound
+                "  for (int i = 2; i < " + Path.MAX_COORD_COUNT + "; i += 2) {" +
                 "    if (i >= uCoordCount) break;" +
                 "    toVertex = vec2(uShapeCoords[i], uShapeCoords[i + 1]);" +
                 "    minDistance = min(distanceToLine(fromVertex, toVertex, p), minDistance);" +
@@ -75,7 +79,8 @@ public class CustomShapeShader extends Shader {
                 "  float intersectCount = 0.0;" +
                 "  vec2 fromVertex = vec2(uShapeCoords[0], uShapeCoords[1]);" +
                 "  vec2 toVertex;" +
-                "  for (int i = 2; i < 220; i += 2) {"  + // GLSL ES 1.00 loops need a constant bound
+                // GLSL ES 1.00 loops need a constant bound
+                "  for (int i = 2; i < " + Path.MAX_COORD_COUNT + "; i += 2) {" +
                 "    if (i >= uCoordCount) break;" +
                 "    toVertex = vec2(uShapeCoords[i], uShapeCoords[i + 1]);" +
                 "    if (isRayIntersecting(fromVertex, toVertex, p)) {" +
@@ -95,11 +100,11 @@ public class CustomShapeShader extends Shader {
                 "  return vec4(0.0);" +
                 "}" +
                 "void main() {" +
-                "  if (uPaintStyle == 0) {" + // fill
+                "  if (uPaintStyle == " + PaintStyle.FILLED + ") {" +
                 "    gl_FragColor = getShapeColor(vTexCoord) * vAlpha;" +
                 "  } else {" +
                 "    vec4 borderColor = getBorderColor(vTexCoord);" +
-                "    if (uPaintStyle == 1) {" + // outline
+                "    if (uPaintStyle == " + PaintStyle.ONLY_BORDERS + ") {" +
                 "      gl_FragColor = borderColor * vAlpha;" +
                 "    } else {" + // both fill and outline
                 "      vec4 innerColor = getShapeColor(vTexCoord);" +

@@ -201,7 +201,7 @@ public abstract class Scene implements Updatable {
                     if (change == null) {
                         continue;
                     }
-                    if (change.changeType == 1) {
+                    if (change.changeType == DepthLayerChange.TYPE_ADD) {
                         if (change.addToBottomOfLayer) {
                             // Allow a node to be added at the bottom of a given depth layer.
                             layer.add(0, change.node);
@@ -322,14 +322,14 @@ public abstract class Scene implements Updatable {
 
     private void addToDepthLayer(TransformNode node, int layer, boolean addToBottom) {
         mDepthLayerChangesBuffer.get(layer).add(
-                new DepthLayerChange(1, node, addToBottom));
+                new DepthLayerChange(DepthLayerChange.TYPE_ADD, node, addToBottom));
     }
 
     private void removeFromDepthLayer(TransformNode node) {
         int layerIndex = getDepthLayerIndex(node);
         if (layerIndex != -1) {
             mDepthLayerChangesBuffer.get(layerIndex).add(
-                    new DepthLayerChange(2, node));
+                    new DepthLayerChange(DepthLayerChange.TYPE_REMOVE, node));
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class Scene implements Updatable {
         // A node whose add is still pending is in the layer it is added to.
         for (int i = 0; i < mSceneDepthLayers.length; ++i) {
             for (DepthLayerChange change : mDepthLayerChangesBuffer.get(i)) {
-                if (change.changeType == 1 && change.node.equals(n)) {
+                if (change.changeType == DepthLayerChange.TYPE_ADD && change.node.equals(n)) {
                     return i;
                 }
             }

@@ -2,6 +2,7 @@ package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometri
 
 import android.opengl.GLES20;
 
+import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.PaintStyle;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.customshapes.Path;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.shaders.CustomShapeShader;
 
@@ -19,7 +20,7 @@ public class CustomShapeBatch extends TextureQuadBatch {
 
 	public CustomShapeBatch(Path path) {
 		super(CustomShapeShader.class);
-		mStyle = 0;
+		mStyle = PaintStyle.FILLED;
 		mPath = path;
 	}
 
@@ -33,9 +34,9 @@ public class CustomShapeBatch extends TextureQuadBatch {
 	public void setBorder(float color[], float width, boolean onlyBorder) {
 		// defines the style of the border.
 		if ((color[3] <= 0.0f || width <= 0.0f) && !onlyBorder) {
-			mStyle = 0;
+			mStyle = PaintStyle.FILLED;
 		} else {
-			mStyle = onlyBorder ? 1 : 2;
+			mStyle = onlyBorder ? PaintStyle.ONLY_BORDERS : PaintStyle.FILLED_AND_BORDERS;
 		}
 		// color of the border
 		mBorderColor = color;
@@ -50,7 +51,7 @@ public class CustomShapeBatch extends TextureQuadBatch {
 		mStyleHandle = GLES20.glGetUniformLocation(mProgramHandle, "uPaintStyle");
 		GLES20.glUniform1i(mStyleHandle, mStyle);
 
-		if (mStyle == 2 || mStyle == 1) {
+		if (mStyle == PaintStyle.FILLED_AND_BORDERS || mStyle == PaintStyle.ONLY_BORDERS) {
 			mBorderColorHandle = GLES20.glGetUniformLocation(mProgramHandle, "uBorderColor");
 			GLES20.glUniform4fv(mBorderColorHandle, 1, mBorderColor, 0);
 

@@ -178,7 +178,8 @@ public class GeometryBatch3D extends GeometryBatch {
 
             // Use shininess if illum mode indicates calculation of highlights
             mShininessHandle = GLES20.glGetUniformLocation(mProgramHandle, "uShininess");
-            float shininess = mMaterial.illumMode == 2 ? mMaterial.shininess : 0f;
+            float shininess = mMaterial.illumMode == Material.ILLUM_AMBIENT_DIFFUSE_SPECULAR
+                    ? mMaterial.shininess : 0f;
             GLES20.glUniform1f(mShininessHandle, shininess);
         }
     }
@@ -194,11 +195,11 @@ public class GeometryBatch3D extends GeometryBatch {
     @Override
     protected void updateBuffer(int bufferType) {
         super.updateBuffer(bufferType);
-        // Types 0 and 3 also rebuild the normal buffer; other types only update what the base
-        // class handles.
+        // Types ALL and NORMAL_COORD_BUFFER also rebuild the normal buffer; other types only update
+        // what the base class handles.
         switch (bufferType) {
-            case 0:
-            case 3:
+            case BufferType.ALL:
+            case BufferType.NORMAL_COORD_BUFFER:
                 updateNormalCoordsBuffer();
                 break;
         }

@@ -102,8 +102,8 @@ public class MultiTextureSpriteBatch extends TextureQuadBatch implements ISprite
         // Only a rebuild that happens after fitting counts; once set, the flag is never cleared.
         if (!mHasSizeFitBeenApplied && mAreSpritesFitted) {
             switch (bufferType) {
-                case 0:
-                case 1:
+                case BufferType.ALL:
+                case BufferType.COORD_BUFFER:
                     mHasSizeFitBeenApplied = true;
                     break;
             }

@@ -131,11 +131,12 @@ public class SpriteBatch extends TextureQuadBatch implements ISpriteBatch {
     @Override
     protected void updateBuffer(int bufferType) {
         super.updateBuffer(bufferType);
-        // Set by the first rebuild of type 0 or 1 that follows fitting, and never cleared.
+        // Set by the first rebuild of type ALL or COORD_BUFFER that follows fitting, and never
+        // cleared.
         if (!mHasSizeFitBeenApplied && mAreSpritesFitted) {
             switch (bufferType) {
-                case 0:
-                case 1:
+                case BufferType.ALL:
+                case BufferType.COORD_BUFFER:
                     mHasSizeFitBeenApplied = true;
                     break;
             }

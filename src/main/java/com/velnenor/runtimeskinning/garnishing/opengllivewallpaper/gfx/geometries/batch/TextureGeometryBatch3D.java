@@ -75,8 +75,8 @@ public class TextureGeometryBatch3D extends GeometryBatch3D {
     protected void updateBuffer(int bufferType) {
         super.updateBuffer(bufferType);
         switch (bufferType) {
-            case 0:
-            case 2:
+            case BufferType.ALL:
+            case BufferType.TEXTURE_COORD_BUFFER:
                 updateTextureCoordBuffer();
                 break;
         }

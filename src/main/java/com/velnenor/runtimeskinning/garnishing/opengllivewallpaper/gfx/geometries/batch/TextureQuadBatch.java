@@ -57,8 +57,8 @@ public class TextureQuadBatch extends GeometryBatch2D {
     protected void updateBuffer(int bufferType) {
         super.updateBuffer(bufferType);
         switch (bufferType) {
-            case 0:
-            case 2:
+            case BufferType.ALL:
+            case BufferType.TEXTURE_COORD_BUFFER:
                 updateTextureCoordBuffer();
                 break;
         }
