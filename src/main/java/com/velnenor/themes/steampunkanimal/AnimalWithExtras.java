@@ -18,9 +18,9 @@ public abstract class AnimalWithExtras {
      *
      * @param resourceId of animal bmp resource
      * @param scene to add sprites to
-     * @param alignZ to make sprites align with camera.
+     * @param depthLayer of the scene to add sprites to.
      */
-    public AnimalWithExtras(int resourceId, Scene scene, int alignZ) {
+    public AnimalWithExtras(int resourceId, Scene scene, int depthLayer) {
         mAnimal = new SpriteBatch(resourceId);
         mAnimal.add(new Sprite());
         mAnimal.setVisible(false);
@@ -29,8 +29,8 @@ public abstract class AnimalWithExtras {
         mDust.add(new Sprite());
         mDust.setVisible(false);
 
-        scene.add(mAnimal, alignZ, true);
-        scene.add(mDust, alignZ, true);
+        scene.add(mAnimal, depthLayer, true);
+        scene.add(mDust, depthLayer, true);
     }
 
     /**

@@ -11,12 +11,12 @@ public class Cat extends AnimalWithExtras {
      * Creates an AnimalWithExtras and smoke sprite.
      *
      * @param scene to add sprites to.
-     * @param alignZ to make sprites align with camera.
+     * @param depthLayer of the scene to add sprites to.
      */
-    public Cat(Scene scene, int alignZ) {
-        super(R.drawable.cat, scene, alignZ);
+    public Cat(Scene scene, int depthLayer) {
+        super(R.drawable.cat, scene, depthLayer);
         mPipeSmoke.setVisible(false);
-        scene.add(mPipeSmoke, alignZ, false);
+        scene.add(mPipeSmoke, depthLayer, false);
     }
 
     /**

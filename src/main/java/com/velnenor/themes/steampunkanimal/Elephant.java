@@ -32,10 +32,10 @@ public class Elephant extends AnimalWithExtras {
                     float blinkDelta = (mMillisToBlink - mCurrentInterBlinkDuration) / (float) BLINK_DURATION;
                     if (blinkDelta < FRAME_DURATION || (blinkDelta > 1 - FRAME_DURATION)) {
                         // beginning and end of blink
-                        mEyeSprite.setTextureOffset(new Vector2f(FRAME_DURATION, 0));
+                        mEyeSprite.setTextureOffset(new Vector2f(EYE_FRAME_WIDTH, 0));
                     } else {
                         // middle of blink
-                        mEyeSprite.setTextureOffset(new Vector2f(FRAME_DURATION * 2, 0));
+                        mEyeSprite.setTextureOffset(new Vector2f(EYE_FRAME_WIDTH * 2, 0));
                     }
                 } else {
                     mEyeSprite.setTextureOffset(new Vector2f(0.0f));
@@ -50,10 +50,10 @@ public class Elephant extends AnimalWithExtras {
      * Creates an AnimalWithExtras and an eye sprite.
      *
      * @param scene to add sprites to.
-     * @param alignZ to make sprites align with camera.
+     * @param depthLayer of the scene to add sprites to.
      */
-    public Elephant(Scene scene, int alignZ) {
-        super(R.drawable.elephant, scene, alignZ);
+    public Elephant(Scene scene, int depthLayer) {
+        super(R.drawable.elephant, scene, depthLayer);
         mEyeSprite.setTextureScale(new Vector2f(3.0f, 1.0f));
 
         mEyeBatch.add(mEyeSprite);
@@ -61,7 +61,7 @@ public class Elephant extends AnimalWithExtras {
         mEyeBatch.setVisible(false);
         mEyeBatch.setColor(new float[] {1,1,1,0.6f});
 
-        scene.add(mEyeBatch, alignZ, false);
+        scene.add(mEyeBatch, depthLayer, false);
     }
 
     /**

@@ -15,13 +15,13 @@ public class Horse extends AnimalWithExtras {
      * Creates an AnimalWithExtras and a exhale sprite.
      *
      * @param scene to add sprites to.
-     * @param alignZ to make sprites align with camera.
+     * @param depthLayer of the scene to add sprites to.
      */
-    public Horse(Scene scene, int alignZ) {
-        super(R.drawable.horse, scene, alignZ);
+    public Horse(Scene scene, int depthLayer) {
+        super(R.drawable.horse, scene, depthLayer);
         mExhale = new Exhale();
         mExhale.setVisible(false);
-        scene.add(mExhale, alignZ, false);
+        scene.add(mExhale, depthLayer, false);
     }
 
     /**

@@ -388,10 +388,10 @@ public class MainService extends GLWallpaperService {
 
                 @Override
                 public void run() {
-                    long millisSinceLastFrame;
+                    long currentFrameStartMillis;
 
                     do {
-                        millisSinceLastFrame = System.currentTimeMillis();
+                        currentFrameStartMillis = System.currentTimeMillis();
 
                         boolean needMoreIterations = updateMultiplier();
 
@@ -400,7 +400,7 @@ public class MainService extends GLWallpaperService {
                             cog.setSpeedMultiplier(mMultiplier);
                         }
 
-                        maintainFrameRate(millisSinceLastFrame);
+                        maintainFrameRate(currentFrameStartMillis);
 
                         if (!needMoreIterations) {
                             // Terminate the thread, the multiplier has now reached 1 or -1.
@@ -448,11 +448,11 @@ public class MainService extends GLWallpaperService {
                 /**
                  * Tries to maintain a steady framerate and prevents it from wildly fluctuate.
                  *
-                 * @param millisSinceLastFrame The start time of the current frame in millis.
+                 * @param currentFrameStartMillis The start time of the current frame in millis.
                  */
-                private void maintainFrameRate(long millisSinceLastFrame) {
+                private void maintainFrameRate(long currentFrameStartMillis) {
                     long millisWaitToMaintainFramerate =
-                            millisSinceLastFrame + FRAME_DURATION - System.currentTimeMillis();
+                            currentFrameStartMillis + FRAME_DURATION - System.currentTimeMillis();
                     if (millisWaitToMaintainFramerate > 0) {
                         try {
                             Thread.sleep(millisWaitToMaintainFramerate);
