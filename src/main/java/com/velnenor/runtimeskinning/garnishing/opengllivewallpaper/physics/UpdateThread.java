@@ -222,7 +222,7 @@ public class UpdateThread {
             long millisToNextFrame = FRAME_DURATION + currentFrameStartMillis - System.currentTimeMillis();
             if (millisToNextFrame > 0) {
                 try {
-                    this.sleep(millisToNextFrame);
+                    Thread.sleep(millisToNextFrame);
                 } catch (InterruptedException exception) {
                     WPLog.e("Failed to maintain update frame rate.", exception);
                 }

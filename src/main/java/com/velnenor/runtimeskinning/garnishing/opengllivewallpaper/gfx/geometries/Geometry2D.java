@@ -28,9 +28,7 @@ public class Geometry2D extends Geometry {
 
         float x = mScale.x * rotatedX * (1.0f / 4.0f) + mCenter.x;
         float y = mScale.y * rotatedY * (1.0f / 4.0f) + mCenter.y;
-        float[] worldCoords = mParent.getWorldCoordinatesFromLocal(new Vector3f(x, y, 0));
-
-        return worldCoords;
+        return mParent.getWorldCoordinatesFromLocal(new Vector3f(x, y, 0));
     }
 
     public void setPosition(Vector2f vector) {

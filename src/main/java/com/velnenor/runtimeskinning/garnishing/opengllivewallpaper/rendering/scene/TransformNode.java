@@ -161,9 +161,7 @@ public abstract class TransformNode {
         localCoord4[2] = 0;
         localCoord4[3] = 1;
         Matrix.multiplyMV(localCoord4, 0, combined, 0, localCoord4, 0);
-        Vector2f ret = new Vector2f(localCoord4[0], localCoord4[1]);
-
-        return ret;
+        return new Vector2f(localCoord4[0], localCoord4[1]);
     }
 
     /**
