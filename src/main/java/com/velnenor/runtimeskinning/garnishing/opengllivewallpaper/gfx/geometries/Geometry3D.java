@@ -32,8 +32,8 @@ public class Geometry3D extends Geometry {
 
         // A uniform scale keeps normal directions, so normals are rebuilt only when the axes
         // differ. A normal is a direction, not a point: each one is divided by the scale (the
-        // inverse transpose of a scale), brought back to unit length, and then buffer kind 3 is
-        // requested.
+        // inverse transpose of a scale), brought back to unit length, and then the normal buffer
+        // is requested.
         if (vector.x != vector.y || vector.x != vector.z) {
             float newNormalCoords[] = new float[mNormalCoords.length];
             for (int i = 0; i < newNormalCoords.length; i += 3) {
